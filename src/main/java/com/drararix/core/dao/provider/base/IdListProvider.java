@@ -1,18 +1,14 @@
 package com.drararix.core.dao.provider.base;
 
-import static com.drararix.core.dao.provider.base.BaseSelectProvider.BIND_DELETED_STATUS;
-import static com.drararix.core.dao.provider.base.BaseSelectProvider.NOT_DELETED;
-
 import org.apache.ibatis.mapping.MappedStatement;
 
 import tk.mybatis.mapper.mapperhelper.MapperHelper;
-import tk.mybatis.mapper.mapperhelper.MapperTemplate;
 import tk.mybatis.mapper.mapperhelper.SqlHelper;
 
 /**
- * Statements over the bids of one cid, bound as bidList.
+ * Statements over the bids of one cid, bound as bidList; the select part is BaseSelectProvider's.
  */
-public class IdListProvider extends MapperTemplate {
+public class IdListProvider extends BaseSelectProvider {
 
     private static final String WHERE_CID_BID_LIST = " WHERE cid = #{cid} AND bid IN "
             + "<foreach collection=\"bidList\" item=\"bid\" open=\"(\" separator=\",\" close=\")\">#{bid}</foreach>";
@@ -22,10 +18,7 @@ public class IdListProvider extends MapperTemplate {
     }
 
     public String findByBidList(MappedStatement ms) {
-        Class<?> entityClass = getEntityClass(ms);
-        setResultType(ms, entityClass);
-        return BIND_DELETED_STATUS + SqlHelper.selectAllColumns(entityClass)
-                + SqlHelper.fromTable(entityClass, tableName(entityClass)) + WHERE_CID_BID_LIST + NOT_DELETED;
+        return BIND_DELETED_STATUS + selectFrom(ms) + WHERE_CID_BID_LIST + NOT_DELETED;
     }
 
     public String findByBidCollection(MappedStatement ms) {
