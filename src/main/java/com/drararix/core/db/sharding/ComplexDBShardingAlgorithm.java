@@ -3,8 +3,8 @@ package com.drararix.core.db.sharding;
 import com.google.common.collect.Range;
 import com.drararix.commons.util.JsonUtil;
 
-import java.sql.Date;
 import java.util.Collection;
+import java.util.Date;
 import java.util.LinkedHashSet;
 
 import org.apache.shardingsphere.api.sharding.complex.ComplexKeysShardingAlgorithm;

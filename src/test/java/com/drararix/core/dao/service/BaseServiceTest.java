@@ -7,7 +7,9 @@ import com.drararix.commons.cons.StatusEnum;
 import com.drararix.example.ExampleApplication;
 import com.drararix.example.dal.dao.ExampleDao;
 import com.drararix.example.dal.model.ExampleDO;
+import com.drararix.example.dal.model.PlainDO;
 import com.drararix.example.service.ExampleService;
+import com.drararix.example.service.PlainService;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -123,6 +125,18 @@ class BaseServiceTest {
         row.setName("stale");
         assertThat(service.updateWithLockByBid(row)).isFalse();
         assertThat(service.findByBid(cid, row.getBid()).getName()).isEqualTo("v1");
+    }
+
+    @Test
+    void anEntityWithoutVersionRoundTripsAndItsLockedUpdateIsSelective(@Autowired PlainService plain) {
+        PlainDO row = new PlainDO();
+        row.setCid(cid);
+        row.setName("plain");
+        row = plain.create(row);
+        assertThat(plain.findByBid(cid, row.getBid()).getName()).isEqualTo("plain");
+        row.setName("locked");
+        assertThat(plain.updateWithLockByBid(row)).isTrue();
+        assertThat(plain.findByBid(cid, row.getBid()).getName()).isEqualTo("locked");
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.drararix.example.dal.model.ExampleDO;
 import com.drararix.example.service.ShardingExampleService;
 import com.google.common.collect.Range;
 
+import java.sql.Timestamp;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Collections;
@@ -149,7 +150,7 @@ class ShardingTest {
         ComplexDBShardingAlgorithm db = new ComplexDBShardingAlgorithm();
         List<Long> excluded = List.of(99L);
         List<Long> cid = List.of(5L);
-        List<Date> old = List.of(OLD);
+        List<Date> old = List.of(new Timestamp(OLD.getTime()));
         assertThat(db.doSharding(DBS, complex(Map.of("cid", excluded, "belong_date", old), Map.of())))
                 .containsExactly("current");
         assertThat(db.doSharding(DBS, complex(Map.of("cid", cid, "belong_date", old), Map.of())))

@@ -6,7 +6,6 @@ import com.drararix.core.utils.SqlUtils;
 
 import org.apache.ibatis.mapping.MappedStatement;
 
-import tk.mybatis.mapper.MapperException;
 import tk.mybatis.mapper.annotation.Version;
 import tk.mybatis.mapper.entity.EntityColumn;
 import tk.mybatis.mapper.mapperhelper.EntityHelper;
@@ -43,13 +42,17 @@ public class BaseUpdateProvider extends MapperTemplate {
 
     /**
      * As updateByBidSelective, but only while the @Version column still holds the record's value,
-     * and that column is raised by one instead of written.
+     * and that column is raised by one instead of written. Without a @Version field it is
+     * updateByBidSelective.
      */
     public String updateWithLockByBidSelective(MappedStatement ms) {
         Class<?> entityClass = getEntityClass(ms);
         EntityColumn version = EntityHelper.getColumns(entityClass).stream()
                 .filter(column -> column.getEntityField().isAnnotationPresent(Version.class)).findFirst()
-                .orElseThrow(() -> new MapperException(entityClass + " has no @Version field"));
+                .orElse(null);
+        if (version == null) {
+            return updateByBidSelective(ms);
+        }
         String versionColumn = version.getColumn();
         String set = SqlUtils.updateSetColumns(entityClass, null, isNotEmpty()).replace(
                 SqlHelper.getIfNotNull(null, version, version.getColumnEqualsHolder(null) + ",", isNotEmpty()),
