@@ -46,18 +46,16 @@ public class BaseUpdateProvider extends MapperTemplate {
      * updateByBidSelective.
      */
     public String updateWithLockByBidSelective(MappedStatement ms) {
-        Class<?> entityClass = getEntityClass(ms);
-        EntityColumn version = EntityHelper.getColumns(entityClass).stream()
+        String sql = updateByBidSelective(ms);
+        EntityColumn version = EntityHelper.getColumns(getEntityClass(ms)).stream()
                 .filter(column -> column.getEntityField().isAnnotationPresent(Version.class)).findFirst()
                 .orElse(null);
         if (version == null) {
-            return updateByBidSelective(ms);
+            return sql;
         }
         String versionColumn = version.getColumn();
-        String set = SqlUtils.updateSetColumns(entityClass, null, isNotEmpty()).replace(
+        return sql.replace(
                 SqlHelper.getIfNotNull(null, version, version.getColumnEqualsHolder(null) + ",", isNotEmpty()),
-                versionColumn + " = " + versionColumn + " + 1,");
-        return SqlHelper.updateTable(entityClass, tableName(entityClass)) + set + WHERE_CID_BID
-                + " AND " + version.getColumnEqualsHolder(null);
+                versionColumn + " = " + versionColumn + " + 1,") + " AND " + version.getColumnEqualsHolder(null);
     }
 }
