@@ -43,11 +43,12 @@ public class MybatisConfig {
         factory.setConfigLocation(new ClassPathResource("mybatis/mybatis-config.xml"));
         factory.setTypeAliasesPackage("com.drararix..*.dal.model");
         try {
-            // classpath* loads mapper XML from every jar. If the lookup throws, only the stack
-            // trace is logged and the factory is built without XML mappers.
+            // classpath* loads mapper XML from every jar. If the lookup throws, the stack trace is
+            // logged and start-up fails rather than building the factory without XML mappers.
             factory.setMapperLocations(new PathMatchingResourcePatternResolver().getResources("classpath*:mapper/**/*.xml"));
         } catch (Exception e) {
             logger.error(ExceptionUtils.getStackTrace(e));
+            throw e;
         }
         factory.setDataSource(dataSource);
         // getObject builds the factory. The cache switch has to come after this call because it

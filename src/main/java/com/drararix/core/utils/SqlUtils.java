@@ -140,7 +140,7 @@ public class SqlUtils {
                 if (type == genericType) {
                     item.setJavaType(type);
                 } else {
-                    item.setJavaType(genericType.getClass());
+                    item.setJavaType(type);
                 }
                 String name = field.getName();
                 item.setProperty(name);

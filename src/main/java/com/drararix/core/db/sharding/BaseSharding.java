@@ -192,7 +192,7 @@ public class BaseSharding {
 			}
 			return list;
 		}
-		list.add(prefixTableName + getCid());
+		list.add(prefixTableName);
 		if (log.isDebugEnabled()) {
 			log.debug("availableTargetNames:{}" + JsonUtil.toJson(list));
 		}

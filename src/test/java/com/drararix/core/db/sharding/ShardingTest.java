@@ -131,6 +131,8 @@ class ShardingTest {
                 .containsExactly("t_order_5_" + OLD_YEAR, "t_order_5");
         assertThat(algorithm.doSharding(tables, range(Range.atLeast(RECENT)))).containsExactly("t_order_5");
         assertThat(algorithm.doSharding(List.of("t_order"), range(Range.atLeast(OLD)))).containsExactly("t_order_5");
+        assertThat(algorithm.routeTable("t_order", "_5", tables, Range.<Date>closed(RECENT, date(TODAY))))
+                .containsExactly("t_order_5");
     }
 
     @Test
