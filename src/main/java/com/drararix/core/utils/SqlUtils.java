@@ -135,13 +135,7 @@ public class SqlUtils {
             }
             if (flag) {
                 QueryConditionItem item = new QueryConditionItem();
-                Class<?> type = field.getType();
-                Type genericType = field.getGenericType();
-                if (type == genericType) {
-                    item.setJavaType(type);
-                } else {
-                    item.setJavaType(type);
-                }
+                item.setJavaType(field.getType());
                 String name = field.getName();
                 item.setProperty(name);
                 if (StringUtils.isEmpty(column)) {
