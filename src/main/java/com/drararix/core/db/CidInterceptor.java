@@ -185,7 +185,7 @@ public class CidInterceptor implements Interceptor {
                     DefaultSqlSession.StrictMap strictMap = (DefaultSqlSession.StrictMap) obj;
                     List list = (List) strictMap.get("list");
                     if (null != list && list.size() > 0) {
-                        cid = getCidByReflect(((List) list).get(0));
+                        cid = getCidByReflect(list.get(0));
                     }
                 } else if (obj instanceof java.util.Map) {
                     AtomicReference<Long> t_cid = new AtomicReference<>();

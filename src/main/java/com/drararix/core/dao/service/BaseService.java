@@ -181,7 +181,7 @@ public class BaseService<D extends BaseDao<T>, T extends BaseDO> {
         if (updateForceProperties(t, forceUpdateProperties)){
             // Returns null when no row changed. The refetch happens only after a successful
             // update.
-            return (T) dao.findByBid(t.getCid(), t.getBid());
+            return dao.findByBid(t.getCid(), t.getBid());
         }
         return null;
     }
@@ -367,11 +367,11 @@ public class BaseService<D extends BaseDao<T>, T extends BaseDO> {
     }
 
     public T findByBid(Long cid, String bid) {
-        return (T) dao.findByBid(cid, bid);
+        return dao.findByBid(cid, bid);
     }
 
     public T findByBidExt(Long cid, String bid) {
-        return (T) dao.findByBidExt(cid, bid);
+        return dao.findByBidExt(cid, bid);
     }
 
     public List<T> findAll(Long cid) {

@@ -125,8 +125,8 @@ public class BaseSharding {
 
 		LinkedHashSet<String> list = new LinkedHashSet<>();
 
-		LocalDateTime startTime = range.hasLowerBound() ? DateTimeConverterUtil.toLocalDateTime((Date) range.lowerEndpoint()) : null;
-		LocalDateTime endTime = range.hasUpperBound() ? DateTimeConverterUtil.toLocalDateTime((Date) range.upperEndpoint()) : null;
+		LocalDateTime startTime = range.hasLowerBound() ? DateTimeConverterUtil.toLocalDateTime(range.lowerEndpoint()) : null;
+		LocalDateTime endTime = range.hasUpperBound() ? DateTimeConverterUtil.toLocalDateTime(range.upperEndpoint()) : null;
 
 		if (null == startTime) {
 			if (!(endTime.plusMonths(getSpanTime()).isBefore(LocalDateTime.now()))) {
@@ -284,8 +284,8 @@ public class BaseSharding {
 
 		LinkedHashSet<String> list = new LinkedHashSet<>();
 
-		LocalDateTime startTime = range.hasLowerBound() ? DateTimeConverterUtil.toLocalDateTime((Date) range.lowerEndpoint()) : null;
-		LocalDateTime endTime = range.hasUpperBound() ? DateTimeConverterUtil.toLocalDateTime((Date) range.upperEndpoint()) : null;
+		LocalDateTime startTime = range.hasLowerBound() ? DateTimeConverterUtil.toLocalDateTime(range.lowerEndpoint()) : null;
+		LocalDateTime endTime = range.hasUpperBound() ? DateTimeConverterUtil.toLocalDateTime(range.upperEndpoint()) : null;
 
 		// Upper bound only: a recent end reads every data source, a history end only the last.
 		if (null == startTime) {
