@@ -27,7 +27,6 @@ import tk.mybatis.spring.annotation.MapperScan;
 @MapperScan(basePackages = "com.drararix.**.dal.dao", properties = {
         "wrapKeyword=`{0}`", "notEmpty=true", "safeDelete=true", "safeUpdate=true", "IDENTITY=MySQL"})
 public class MybatisConfig {
-    private static final org.slf4j.Logger log = org.slf4j.LoggerFactory.getLogger(MybatisConfig.class);
     private Logger logger = LoggerFactory.getLogger(MybatisConfig.class);
     // Defaults to true, so only an explicit false turns the MyBatis second-level cache off.
     @Value("${spring.mybatis.cache.enabled:true}")

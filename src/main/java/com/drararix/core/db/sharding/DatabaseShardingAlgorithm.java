@@ -25,8 +25,6 @@ public class DatabaseShardingAlgorithm extends BaseSharding
         implements PreciseShardingAlgorithm<Date>, RangeShardingAlgorithm<Date> {
     private static final Logger log = LoggerFactory.getLogger(DatabaseShardingAlgorithm.class);
 
-    int i = 0;
-
     /**
      * Range routing across data sources. The first source holds data within getSpanTime() months
      * of now, and the last source holds older data. Sources are chosen by the collection's

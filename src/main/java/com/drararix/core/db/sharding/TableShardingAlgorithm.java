@@ -26,8 +26,6 @@ public class TableShardingAlgorithm extends BaseSharding
         implements PreciseShardingAlgorithm<Date>, RangeShardingAlgorithm<Date> {
     private static final Logger log = LoggerFactory.getLogger(TableShardingAlgorithm.class);
 
-    int i = 0;
-
     /**
      * Range routing across tables. Old data lives in tables named logic name + "_" + year. Names
      * are returned with getCid() inserted between the logic name and the year suffix. Recent data
