@@ -37,21 +37,21 @@ public class ComplexDBShardingAlgorithm extends BaseSharding implements ComplexK
 		} else {
 			log.debug("cid=>" + cid + "  excludeCid =>" + excludeCid);
 		}
-		Collection belogDataValue = getShardingValue(shardingValues, "belong_date");
+		Collection belongDateValue = getShardingValue(shardingValues, "belong_date");
 		// Values from "=" and range conditions are unioned, so one query can reach both data
 		// sources.
-		if (belogDataValue.size() > 0) {
+		if (belongDateValue.size() > 0) {
 			//=
-			belogDataValue.stream().forEach(e -> valueSet.add(routeDB(dbNames, (Date) e)));
+			belongDateValue.stream().forEach(e -> valueSet.add(routeDB(dbNames, (Date) e)));
 			if (log.isDebugEnabled()) {
 				log.debug("ComplexDBShardingAlgorithm doSharding:{}" + JsonUtil.toJson(valueSet));
 			}
 		}
 
-		Collection belogDataRangeValue = getRangeShardingValue(shardingValues, "belong_date");
-		if (belogDataRangeValue.size() > 0) {
+		Collection belongDateRangeValue = getRangeShardingValue(shardingValues, "belong_date");
+		if (belongDateRangeValue.size() > 0) {
 			//between
-			belogDataRangeValue.stream().forEach(e -> valueSet.addAll(routeDB(dbNames, (Range) e)));
+			belongDateRangeValue.stream().forEach(e -> valueSet.addAll(routeDB(dbNames, (Range) e)));
 			if (log.isDebugEnabled()) {
 				log.debug("ComplexDBShardingAlgorithm doSharding:{}" + JsonUtil.toJson(valueSet));
 			}

@@ -24,20 +24,20 @@ public class ComplexTableShardingAlgorithm extends BaseSharding implements Compl
 		Collection cidValues = getShardingValue(shardingValues, "cid");
 		// No "_" prefix here, since getTableName adds its own separator before the cid.
 		String cid = getCid(cidValues, false);
-		Collection belogDataValue = getShardingValue(shardingValues, "belong_date");
+		Collection belongDateValue = getShardingValue(shardingValues, "belong_date");
 
-		if (belogDataValue.size() > 0) {
+		if (belongDateValue.size() > 0) {
 			//=
-			belogDataValue.stream().forEach(e -> valueSet.add(routeTableNotPartion(shardingValues.getLogicTableName(), cid, tableNames, (Date)e)));
+			belongDateValue.stream().forEach(e -> valueSet.add(routeTableNotPartion(shardingValues.getLogicTableName(), cid, tableNames, (Date)e)));
 			if (log.isDebugEnabled())
 				log.debug("ComplexTableShardingAlgorithm doSharding:{}" + JsonUtil.toJson(valueSet));
 		}
 
-		Collection belogDataRangeValue = getRangeShardingValue(shardingValues, "belong_date");
+		Collection belongDateRangeValue = getRangeShardingValue(shardingValues, "belong_date");
 
-		if (belogDataRangeValue.size() > 0) {
+		if (belongDateRangeValue.size() > 0) {
 			//> <
-			belogDataRangeValue.stream().forEach(e -> valueSet.addAll(routeTableNotPartion(shardingValues.getLogicTableName(), cid, tableNames, (Range<Date>)e)));
+			belongDateRangeValue.stream().forEach(e -> valueSet.addAll(routeTableNotPartion(shardingValues.getLogicTableName(), cid, tableNames, (Range<Date>)e)));
 			log.debug("ComplexTableShardingAlgorithm doSharding:{}" + JsonUtil.toJson(valueSet));
 		}
 
